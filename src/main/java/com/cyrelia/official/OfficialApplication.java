@@ -5,7 +5,7 @@ import android.app.Application;
 import com.cyrelia.SqApplication;
 import com.cyrelia.common.data.disk.DevManager;
 import com.cyrelia.common.data.disk.DeviceInfo2;
-import com.cyrelia.media.statistics.appsflyer.AppsFlyerHelper;
+import com.cyrelia.function.statistics.appsflyer.AppsFlyerHelper;
 
 /**
  * Sets up AppsFlyer and the device id, installs SqChannel, and keeps the first instance for static

@@ -17,12 +17,12 @@ import com.cyrelia.common.data.external.SqSdkCommonDataRam;
 import com.cyrelia.common.pay_api.BasePayWay;
 import com.cyrelia.function.channel.IChannel;
 import com.cyrelia.function.statistics.user.PlayInfoSubmiter;
-import com.cyrelia.media.statistics.appsflyer.AppsFlyerHelper;
-import com.cyrelia.media.statistics.event.helper.SdkStatisticHelper;
+import com.cyrelia.function.statistics.appsflyer.AppsFlyerHelper;
+import com.cyrelia.function.statistics.sdk.SdkStatisticHelper;
 import com.cyrelia.media.statistics.event.reporter.EventReporter;
-import com.cyrelia.official.function.floatview.SqFloatViewManager;
+import com.cyrelia.function.floatview.SqFloatViewManager;
 import com.cyrelia.official.function.init.business.PlatformInitManager;
-import com.cyrelia.official.function.login.manager.SqLoginManager;
+import com.cyrelia.function.login.manager.SqLoginManager;
 import com.cyrelia.pay.SqPayHelper;
 
 /**

@@ -1,5 +1,8 @@
 package com.cyrelia.function.floatview;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sq.sdk.tool.util.SQContextWrapper;
 import com.sq.sdk.tool.util.SqLogUtil;
 import com.cyrelia.function.floatview.base.BaseSqFloatView;
@@ -13,6 +16,21 @@ public class SqFloatViewManager {
     private static SqFloatViewManager sInstance;
 
     private BaseSqFloatView mSqFloatView;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * 每秒检查一次，悬浮球闲置超过3秒就半隐藏贴边
+     */
+    private final Runnable mHideWeltChecker = new Runnable() {
+        @Override
+        public void run() {
+            if (mSqFloatView.needShowHideWeltView()) {
+                mSqFloatView.showHideWeltView();
+            }
+            mHandler.postDelayed(this, 1000);
+        }
+    };
 
     private SqFloatViewManager() {
     }
@@ -40,6 +58,7 @@ public class SqFloatViewManager {
 
         mSqFloatView = new SqNormalFloatView(SQContextWrapper.getApplicationContext());
         mSqFloatView.showOnLeft();
+        mHandler.postDelayed(mHideWeltChecker, 1000);
     }
 
     /**
@@ -50,6 +69,7 @@ public class SqFloatViewManager {
             SqLogUtil.e("悬浮窗实例为空！无法销毁！");
             return;
         }
+        mHandler.removeCallbacks(mHideWeltChecker);
         mSqFloatView.onDestroy();
         // Clearing the field lets a later show call build a new view.
         mSqFloatView = null;

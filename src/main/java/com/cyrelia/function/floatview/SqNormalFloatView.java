@@ -156,6 +156,8 @@ public class SqNormalFloatView extends BaseSqFloatView {
 
         mCenterView = new ImageView(mContext);
         mNormalFloatImgId = R.drawable.sy37_float_icon;
+        mLeftHideWeltImgId = R.drawable.sy37_float_hide_left;
+        mRightHideWeltImgId = R.drawable.sy37_float_hide_right;
         mCenterView.setImageResource(mNormalFloatImgId);
         mContentView.addView(mCenterView, layoutParams);
 

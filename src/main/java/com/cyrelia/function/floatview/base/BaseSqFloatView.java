@@ -3,7 +3,7 @@ package com.cyrelia.function.floatview.base;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +32,8 @@ public abstract class BaseSqFloatView extends BaseFloatView {
      * 是否是左侧悬浮Icon
      */
     protected boolean isFloatOnLeft = true;
-    private int mPopupWindowAnimStyleLeftInId = 0;
-    private int mPopupWindowAnimStyleRightInId = 0;
+    private int mPopupWindowAnimStyleLeftInId;
+    private int mPopupWindowAnimStyleRightInId;
 
     public BaseSqFloatView(Context context) {
         super(context);
@@ -188,6 +188,12 @@ public abstract class BaseSqFloatView extends BaseFloatView {
         if (null != mPopupWindow && mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissPopView();
+        super.onDestroy();
     }
 
     /**

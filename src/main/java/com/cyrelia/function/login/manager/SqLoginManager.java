@@ -3,7 +3,7 @@ package com.cyrelia.function.login.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.sq.sdk.tool.util.SqLogUtil;
 import com.cyrelia.common.api.SqResultListener;

@@ -1,5 +1,6 @@
 package com.cyrelia.function.statistics.appsflyer;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -99,6 +100,15 @@ public class AppsFlyerHelper {
         // The user id is set before tracking starts so the first session carries it.
         AppsFlyerLib.getInstance().setCustomerUserId(DeviceInfo.getDev());
         AppsFlyerLib.getInstance().startTracking(SqApplication.getInstance());
+    }
+
+    public void setCustomerIdAndTrack(String deviceId, Application application){
+        AppsFlyerLib.getInstance().setCustomerUserId(deviceId);
+        AppsFlyerLib.getInstance().startTracking(application);
+    }
+
+    public String getUid(Context context){
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
     public void report(Context context, String eventIdentifier, Map<String, String> mapValue){

@@ -12,13 +12,13 @@ import com.sq.sdk.tool.util.SqLogUtil;
 import com.cyrelia.common.data.bean.OrderBean;
 import com.cyrelia.common.data.bean.SqPayBean;
 import com.cyrelia.common.net.base.HttpCallBack;
-import com.cyrelia.common.net.sq.Response;
+import com.cyrelia.common.net.Response;
 import com.cyrelia.common.pay_api.BasePayWay;
 import com.cyrelia.common.ui.dialog.LoadingDialogManager;
 import com.cyrelia.google.api.GooglePayHttpUtil;
 import com.cyrelia.google.database.bean.PurchaseBean;
 import com.cyrelia.google.database.observer.PurchaseObservable;
-import com.cyrelia.media.statistics.event.helper.SdkStatisticHelper;
+import com.cyrelia.function.statistics.sdk.SdkStatisticHelper;
 
 import java.util.List;
 
@@ -248,7 +248,7 @@ public class GooglePayWay extends BasePayWay {
             if (!purchase.isAcknowledged()) {
                 SqLogUtil.i("未消耗订单: " + purchase);
                 // 开始校验和消耗
-                String localUuid = mSpUtils.getString(SP_FILE_NAME, purchase.getSku());
+                String localUuid = mSpUtils.getString(SP_FILE_NAME, purchase.getSkus().get(0));
                 // The cached uuid can be missing, for example after the app's stored data was
                 // cleared. The server is then asked for the uuid and paid id before the normal
                 // completion runs.
@@ -262,7 +262,7 @@ public class GooglePayWay extends BasePayWay {
                                     JSONObject data = new JSONObject(response.getData());
                                     String uuid = data.optString("uuid");
                                     final String paid = data.optString("paid");
-                                    mSpUtils.putString(SP_FILE_NAME, purchase.getSku(), uuid);
+                                    mSpUtils.putString(SP_FILE_NAME, purchase.getSkus().get(0), uuid);
                                     mSpUtils.putString(SP_FILE_NAME, "PAID", paid);
                                     // completeNormalOrder reads the uuid from the cache, so it
                                     // must run after the put above.
@@ -394,9 +394,9 @@ public class GooglePayWay extends BasePayWay {
         // of the batch.
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED ||
                 purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
-            SqLogUtil.i("查询到的订单有: " + purchase.getSku() + ", 调用发货消耗掉，订单状态：" + purchase.getPurchaseState());
+            SqLogUtil.i("查询到的订单有: " + purchase.getSkus().get(0) + ", 调用发货消耗掉，订单状态：" + purchase.getPurchaseState());
             // 开始发货(开始搜索现有缓存中的订单号和skuId)
-            String uuid = mSpUtils.getString(SP_FILE_NAME, purchase.getSku());
+            String uuid = mSpUtils.getString(SP_FILE_NAME, purchase.getSkus().get(0));
             // Without a cached uuid the order is looked up on the server first. The uuid it
             // returns is cached under the SKU before completeOrder runs, because completeOrder
             // reads the uuid back from the cache.
@@ -413,7 +413,7 @@ public class GooglePayWay extends BasePayWay {
                                 JSONObject data = new JSONObject(response.getData());
                                 String uuid = data.optString("uuid");
                                 final String paid = data.optString("paid");
-                                mSpUtils.putString(SP_FILE_NAME, purchase.getSku(), uuid);
+                                mSpUtils.putString(SP_FILE_NAME, purchase.getSkus().get(0), uuid);
                                 mSpUtils.putString(SP_FILE_NAME, "PAID", paid);
                                 completeOrder(purchase, new InitFlagListener() {
                                     @Override
@@ -504,8 +504,8 @@ public class GooglePayWay extends BasePayWay {
     private void completeNormalOrder(final Purchase purchase) {
         // The uuid is read once, before the SKU query, and the same value is used for saving and
         // for consuming.
-        final String uuid = mSpUtils.getString(SP_FILE_NAME, purchase.getSku());
-        mHelper.querySkuDetails(purchase.getSku(), new GooglePayHelper.IQuerySkuDetailListener() {
+        final String uuid = mSpUtils.getString(SP_FILE_NAME, purchase.getSkus().get(0));
+        mHelper.querySkuDetails(purchase.getSkus().get(0), new GooglePayHelper.IQuerySkuDetailListener() {
             @Override
             public void onSuccess(String skuTitle, String skuPrice) {
                 // uuid、商品信息、purchase存起来，后面消费最重要的是purchase.getPurchaseToken 用于GP消耗
@@ -586,8 +586,8 @@ public class GooglePayWay extends BasePayWay {
         SdkStatisticHelper.sendEvent(true, "g_sq_complete_order");
         // Must be read after any cache write for this SKU. In the findOrder path the uuid was just
         // stored; in the special-state path it may still be null.
-        final String uuid = mSpUtils.getString(SP_FILE_NAME, purchase.getSku());
-        mHelper.querySkuDetails(purchase.getSku(), new GooglePayHelper.IQuerySkuDetailListener() {
+        final String uuid = mSpUtils.getString(SP_FILE_NAME, purchase.getSkus().get(0));
+        mHelper.querySkuDetails(purchase.getSkus().get(0), new GooglePayHelper.IQuerySkuDetailListener() {
             @Override
             public void onSuccess(String skuTitle, String skuPrice) {
                 PurchaseBean localPurchase = new PurchaseBean(uuid, skuTitle, skuPrice, purchase);

@@ -1,0 +1,8 @@
+package com.cyrelia.common.data.bean;
+
+/**
+ * SDK 自身的信息
+ */
+public class SqInfoBean {
+    public String sdkVersion;
+}

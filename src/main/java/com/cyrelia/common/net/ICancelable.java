@@ -1,0 +1,5 @@
+package com.cyrelia.common.net;
+
+public interface ICancelable {
+    void cancel();
+}
