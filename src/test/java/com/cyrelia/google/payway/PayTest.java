@@ -1,6 +1,7 @@
 package com.cyrelia.google.payway;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -43,10 +44,6 @@ public class PayTest extends AppTestBase {
         activity.charge("鑽石", "TWD", 1, "s1", "p1", 7L, "role", 3, 30f, 1f);
     }
 
-    private List<Map<String, String>> orders() {
-        return server.requests("/pay/order");
-    }
-
     private List<Map<String, String>> deliveries() {
         return server.requests("/pay/deliver");
     }
@@ -58,8 +55,8 @@ public class PayTest extends AppTestBase {
         charge();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("点击过于频繁"));
         waitFor(() -> logged("支付失败"));
-        assertEquals(1, orders().size());
-        assertEquals("p1", orders().get(0).get("dpid"));
+        assertEquals(1, server.requests("/pay/order").size());
+        assertEquals("p1", server.requests("/pay/order").get(0).get("dpid"));
         assertTrue(server.requests("/pay/spay").isEmpty());
     }
 
@@ -143,7 +140,7 @@ public class PayTest extends AppTestBase {
     static class FakePlayStore implements InvocationHandler {
         final Map<String, String> owned = new ConcurrentHashMap<>();
         final List<String> consumed = new CopyOnWriteArrayList<>();
-        int consumeCode;
+        volatile int consumeCode;
         private final Binder binder = new Binder();
 
         static FakePlayStore install() {
@@ -159,10 +156,10 @@ public class PayTest extends AppTestBase {
             info.serviceInfo = new ServiceInfo();
             info.serviceInfo.packageName = "com.android.vending";
             info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
-            Context app = RuntimeEnvironment.getApplication();
+            Application app = RuntimeEnvironment.getApplication();
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(
                     "com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), store.binder);
             return store;
         }

@@ -74,7 +74,7 @@ public class SqPayHelper {
                         if (!isLast) {
                             deliver(beans, index + 1, listener);
                         } else if (state == 0 || state == 30078 || state == 10002) {
-                            listener.consumeSuccess(0);
+                            listener.consumeSuccess(state);
                         } else {
                             listener.consumeFail();
                         }
