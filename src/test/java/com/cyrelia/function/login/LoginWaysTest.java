@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: each login way from Unity's requestLogin to Unity's onLogin, and the next start's automatic login. */
 public class LoginWaysTest extends LoginTestBase {
@@ -117,6 +118,16 @@ public class LoginWaysTest extends LoginTestBase {
         answer(login, Activity.RESULT_OK, facebookAnswer(login, "fb-2"));
         waitLogins(2);
         assertEquals("facebook", server.requests("/oauth/bind").get(0).get("provider"));
+    }
+
+    @Test
+    public void bindPageBindsGuestToGoogle() throws Exception {
+        guestThenBindPage();
+        click(R.id.bt_gp_login);
+        // Play services' part (connect, sign the cached account out, the account picker) is played here
+        shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_OK, googleAnswer());
+        waitLogins(2);
+        assertEquals("google", server.requests("/oauth/bind").get(0).get("provider"));
     }
 
     @Test
