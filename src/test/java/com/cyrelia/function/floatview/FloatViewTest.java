@@ -9,9 +9,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.cyrelia.function.login.LoginTestBase;
+import com.tg.hdqym.gp.AppTestBase;
 import com.cyrelia.function.login.fragment.AccountLoginFragment;
-import com.cyrelia.function.login.fragment.OtherLoginFragment;
 import com.cyrelia.platform37.R;
 
 import org.junit.Test;
@@ -26,16 +25,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the float ball after a login, its menu's side, the account switch, and the idle half-hide. */
-public class FloatViewTest extends LoginTestBase {
+public class FloatViewTest extends AppTestBase {
 
     /** A guest logs in from Unity's requestLogin; returns the ball. */
     private View loginAndBall() {
-        startApp();
-        activity.requestLogin(PHP);
-        waitPage(OtherLoginFragment.class);
-        click(R.id.bt_custom);
-        agree();
-        waitLogins(1);
+        login();
         return window(FrameLayout.class);
     }
 

@@ -29,7 +29,7 @@ public class LoginRulesTest extends LoginTestBase {
 
     private AccountLoginFragment accountPage() {
         startApp();
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         waitPage(OtherLoginFragment.class);
         click(R.id.bt_sq_login);
         return waitPage(AccountLoginFragment.class);

@@ -1,64 +1,28 @@
 package com.cyrelia.function.login;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
-import com.cyrelia.function.init.ui.PrivacyDialog;
 import com.cyrelia.function.login.fragment.CustomerBindFragment;
-import com.cyrelia.function.login.fragment.OtherLoginFragment;
-import com.cyrelia.platform37.R;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.tg.hdqym.gp.AppTestBase;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the login dialog the way a player does, from Unity's requestLogin. */
 public abstract class LoginTestBase extends AppTestBase {
-    protected static final String PHP = "http://127.0.0.1:18480/37sdk";
-
-    /** The page the login dialog shows, or null. */
-    protected Fragment page() {
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("SqLoginDialog");
-        if (dialog == null || !dialog.isAdded()) {
-            return null;
-        }
-        List<Fragment> pages = dialog.getChildFragmentManager().getFragments();
-        return pages.isEmpty() ? null : pages.get(0);
-    }
-
-    protected <T extends Fragment> T waitPage(Class<T> type) {
-        waitFor(() -> type.isInstance(page()) && page().isResumed());
-        return type.cast(page());
-    }
-
-    protected void click(int id) {
-        page().getView().findViewById(id).performClick();
-    }
-
     protected void type(int id, String text) {
         ((EditText) page().getView().findViewById(id)).setText(text);
-    }
-
-    /** Waits for the agreement dialog and taps its agree button. */
-    protected void agree() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.sure).performClick();
     }
 
     /** How many successful token checks reached Unity's onLogin. */
@@ -92,14 +56,9 @@ public abstract class LoginTestBase extends AppTestBase {
 
     /** A guest registers and logs in; on the next start the server still calls it unbound: the bind page. */
     protected CustomerBindFragment guestThenBindPage() {
-        startApp();
-        activity.requestLogin(PHP);
-        waitPage(OtherLoginFragment.class);
-        click(R.id.bt_custom);
-        agree();
-        waitLogins(1);
+        login();
         restart();
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         return waitPage(CustomerBindFragment.class);
     }
 

@@ -45,7 +45,7 @@ public class LoginWaysTest extends LoginTestBase {
     @Test
     public void accountRegistersThenLogsInAutomatically() {
         startApp();
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         waitPage(OtherLoginFragment.class);
         click(R.id.bt_sq_login);
         waitPage(AccountLoginFragment.class);
@@ -58,7 +58,7 @@ public class LoginWaysTest extends LoginTestBase {
         waitLogins(1);
 
         restart();
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         waitLogins(2);
         assertEquals("player01", server.requests("/user/loginSq").get(0).get("uname"));
     }
@@ -66,7 +66,7 @@ public class LoginWaysTest extends LoginTestBase {
     @Test
     public void googleCancelledFailsThenAccountLogsIn() throws Exception {
         startApp();
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         waitPage(OtherLoginFragment.class);
         click(R.id.bt_gp_login);
         ShadowActivity.IntentForResult signIn = startedForResult();
@@ -82,7 +82,7 @@ public class LoginWaysTest extends LoginTestBase {
         assertEquals("google", server.requests("/oauth/login").get(0).get("provider"));
 
         restart();
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         answer(startedForResult(), Activity.RESULT_OK, googleAnswer());
         waitLogins(2);
     }
@@ -90,7 +90,7 @@ public class LoginWaysTest extends LoginTestBase {
     @Test
     public void facebookCancelledFailsThenTokenLogsIn() throws Exception {
         startApp();
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         waitPage(OtherLoginFragment.class);
         click(R.id.bt_fb_login);
         answer(startedForResult(), Activity.RESULT_CANCELED, null);
@@ -105,7 +105,7 @@ public class LoginWaysTest extends LoginTestBase {
         assertEquals("facebook", server.requests("/oauth/login").get(0).get("provider"));
 
         restart(); // the SDK keeps the access token: logged in without the login screen
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         waitLogins(2);
         assertEquals("fb-1", server.requests("/oauth/login").get(1).get("puid"));
     }
@@ -145,7 +145,7 @@ public class LoginWaysTest extends LoginTestBase {
         String guestUid = server.tokens.get(server.requests("/oauth/bind").get(0).get("token"));
 
         restart(); // now an account: its login lands on the guest's user
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         waitLogins(3);
         assertTrue(UnityPlayer.sMessages.get(UnityPlayer.sMessages.size() - 1).contains("\"uid\":\"" + guestUid + "\""));
     }
@@ -154,7 +154,7 @@ public class LoginWaysTest extends LoginTestBase {
     public void agreementPagesInLandscapeScrollsInPortraitAndIsDownloadedOnce() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the cache dir is on external storage
         startApp();
-        activity.requestLogin(PHP);
+        activity.requestLogin(PHP_URL);
         OtherLoginFragment main = waitPage(OtherLoginFragment.class);
         TextView link = main.getView().findViewById(R.id.tv_agreement);
 

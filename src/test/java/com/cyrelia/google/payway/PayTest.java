@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 
 import com.android.billingclient.api.ProxyBillingActivity;
+import com.cyrelia.function.login.fragment.CustomerBindFragment;
 import com.cyrelia.platform37.R;
 import com.tg.hdqym.gp.AppTestBase;
 
@@ -128,6 +129,7 @@ public class PayTest extends AppTestBase {
         ShadowLog.clear();
         startApp();
         activity.requestLogin(PHP_URL);
+        waitPage(CustomerBindFragment.class);
         click(R.id.bt_custom);
         waitFor(this::loggedIn);
     }
