@@ -42,7 +42,7 @@ public class HttpUtil {
         request("POST", url, encode(params), callBack);
     }
 
-    // application/x-www-form-urlencoded, UTF-8; null values are left out
+    // application/x-www-form-urlencoded, UTF-8; a null value travels as "null", the way SqRequestBean signs it
     private static String encode(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         if (params == null) {
@@ -50,13 +50,10 @@ public class HttpUtil {
         }
         try {
             for (Map.Entry<String, String> e : params.entrySet()) {
-                if (e.getValue() == null) {
-                    continue;
-                }
                 if (sb.length() > 0) {
                     sb.append('&');
                 }
-                sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+                sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);

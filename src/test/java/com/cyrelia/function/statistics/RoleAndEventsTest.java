@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
-import com.cyrelia.function.statistics.event.EventHelper;
 import com.tg.hdqym.gp.AppTestBase;
 
 import org.junit.Before;
@@ -35,8 +34,8 @@ public class RoleAndEventsTest extends AppTestBase {
     /** Keeps what AppsFlyer is asked to track (the library itself needs a dev key and its servers). */
     @Implements(AppsFlyerLib.class)
     public static class ShadowAppsFlyerLib {
-        static final List<String> sEvents = new ArrayList<>();
-        static final List<Map<String, Object>> sValues = new ArrayList<>();
+        public static final List<String> sEvents = new ArrayList<>();
+        public static final List<Map<String, Object>> sValues = new ArrayList<>();
 
         @Implementation
         protected void trackEvent(Context context, String event, Map<String, Object> values) {
@@ -78,6 +77,13 @@ public class RoleAndEventsTest extends AppTestBase {
     }
 
     @Test
+    public void roleWithoutPartyNameIsReported() {
+        login();
+        activity.submitRoleData(3, 7, "S7", 9001L, "hero", 12, 300, null, 2, 1700000000L, 1700000100L);
+        waitFor(() -> logged("角色上报(2): 0 success"));
+    }
+
+    @Test
     public void actionWebViewLoadsTheUrlWithItsParameters() {
         login();
         activity.openActionWebView("http://127.0.0.1:18480/web/action?id=5");
@@ -116,12 +122,6 @@ public class RoleAndEventsTest extends AppTestBase {
         activity.charge("gem", "TWD", 7, "S7", "ext", 9001L, "hero", 12, 150f, 1f);
         waitFor(() -> ShadowAppsFlyerLib.sEvents.contains("event_purchased_cancel"));
         assertTrue(ShadowAppsFlyerLib.sEvents.contains("af_initiated_checkout"));
-
-        EventHelper.setPurchaseContent("TWD", "150");
-        EventHelper.report("event_purchased");
-        Map<String, Object> purchase = ShadowAppsFlyerLib.sValues.get(ShadowAppsFlyerLib.sEvents.indexOf("af_purchase"));
-        assertEquals("TWD", purchase.get("af_currency"));
-        assertEquals("150", purchase.get("af_revenue"));
     }
 
     private static WebView findWebView(View view) {

@@ -14,12 +14,14 @@ import android.os.IInterface;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.cyrelia.function.login.fragment.CustomerBindFragment;
+import com.cyrelia.function.statistics.RoleAndEventsTest.ShadowAppsFlyerLib;
 import com.cyrelia.platform37.R;
 import com.tg.hdqym.gp.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5 and 6: pay from charge(...), and purchases left with Play backfilled after login. */
+@Config(shadows = ShadowAppsFlyerLib.class)
 public class PayTest extends AppTestBase {
 
     private void charge() {
@@ -65,9 +68,12 @@ public class PayTest extends AppTestBase {
     public void paidPurchaseIsStoredDeliveredAndConsumed() {
         FakePlayStore store = FakePlayStore.install();
         login();
+        ShadowAppsFlyerLib.sEvents.clear();
+        ShadowAppsFlyerLib.sValues.clear();
         charge();
         store.buy(activity, "GPA.1", "p1", "t1", 0);
         waitFor(() -> logged("支付成功"));
+        assertEquals("30.0", ShadowAppsFlyerLib.sValues.get(ShadowAppsFlyerLib.sEvents.indexOf("af_purchase")).get("af_revenue"));
         assertEquals(1, deliveries().size());
         assertEquals("t1", deliveries().get(0).get("purchaseToken"));
         assertEquals("NT$30", deliveries().get(0).get("price"));
