@@ -11,7 +11,6 @@ import com.cyrelia.common.data.disk.account.AccountHistoryBean;
 import com.cyrelia.function.login.dialog.CustomerWebDialog;
 import com.cyrelia.function.login.fragment.AccountLoginFragment;
 import com.cyrelia.function.login.fragment.OtherLoginFragment;
-import com.cyrelia.function.login.fragment.RegisterFragment;
 import com.cyrelia.platform37.R;
 
 import org.junit.Test;
@@ -33,16 +32,6 @@ public class LoginRulesTest extends LoginTestBase {
         waitPage(OtherLoginFragment.class);
         click(R.id.bt_sq_login);
         return waitPage(AccountLoginFragment.class);
-    }
-
-    /** From the account page: registers name (password "pw-" + name) and agrees. */
-    private void register(String name) {
-        click(R.id.bt_register);
-        waitPage(RegisterFragment.class);
-        type(R.id.et_account, name);
-        type(R.id.et_pwd, "pw-" + name);
-        click(R.id.tv_login_now);
-        agree();
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.widget.EditText;
 
 import com.cyrelia.function.login.fragment.CustomerBindFragment;
+import com.cyrelia.function.login.fragment.RegisterFragment;
+import com.cyrelia.platform37.R;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.tg.hdqym.gp.AppTestBase;
@@ -23,6 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LoginTestBase extends AppTestBase {
     protected void type(int id, String text) {
         ((EditText) page().getView().findViewById(id)).setText(text);
+    }
+
+    /** From the account page: registers name (password "pw-" + name) and agrees. */
+    protected void register(String name) {
+        click(R.id.bt_register);
+        waitPage(RegisterFragment.class);
+        type(R.id.et_account, name);
+        type(R.id.et_pwd, "pw-" + name);
+        click(R.id.tv_login_now);
+        agree();
     }
 
     /** How many successful token checks reached Unity's onLogin. */

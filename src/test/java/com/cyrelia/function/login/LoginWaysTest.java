@@ -13,7 +13,6 @@ import com.cyrelia.common.ui.widget.ReadViewSwitcher;
 import com.cyrelia.function.init.ui.PrivacyDialog;
 import com.cyrelia.function.login.fragment.AccountLoginFragment;
 import com.cyrelia.function.login.fragment.OtherLoginFragment;
-import com.cyrelia.function.login.fragment.RegisterFragment;
 import com.cyrelia.platform37.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -49,12 +48,7 @@ public class LoginWaysTest extends LoginTestBase {
         waitPage(OtherLoginFragment.class);
         click(R.id.bt_sq_login);
         waitPage(AccountLoginFragment.class);
-        click(R.id.bt_register);
-        waitPage(RegisterFragment.class);
-        type(R.id.et_account, "player01");
-        type(R.id.et_pwd, "pw123456");
-        click(R.id.tv_login_now);
-        agree();
+        register("player01");
         waitLogins(1);
 
         restart();
@@ -135,12 +129,7 @@ public class LoginWaysTest extends LoginTestBase {
         guestThenBindPage();
         click(R.id.bt_sq_login);
         waitPage(AccountLoginFragment.class);
-        click(R.id.bt_register);
-        waitPage(RegisterFragment.class);
-        type(R.id.et_account, "player02");
-        type(R.id.et_pwd, "pw123456");
-        click(R.id.tv_login_now);
-        agree();
+        register("player02");
         waitLogins(2);
         String guestUid = server.tokens.get(server.requests("/oauth/bind").get(0).get("token"));
 
