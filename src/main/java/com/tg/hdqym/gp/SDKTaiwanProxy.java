@@ -26,7 +26,7 @@ public class SDKTaiwanProxy {
     private MainActivity activity;
     private Boolean initOk = false;
     private boolean isGameInitOk;
-    public String phpUrl = ("http://203.0.113.10:18080/37sdk"); //验证地址
+    public String phpUrl = ("https://203.0.113.10:18080/37sdk"); //验证地址
     private final Boolean showToast = false;
     private long waitEndTime = 0;
 
@@ -250,9 +250,17 @@ public class SDKTaiwanProxy {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    final String failStr = "Get 失败" + e.getMessage();
                     if (showToast) {
-                        SqToast.show("Get 失败" + e.getMessage());
+                        SqToast.show(failStr);
                     }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //回调到unity
+                            notifyUnityLoginOK(failStr);
+                        }
+                    });
                 }
 
                 @Override
@@ -274,7 +282,7 @@ public class SDKTaiwanProxy {
         }
     }
 
-    //通知unity登陆成功
+    //通知unity登陆结果
     private void notifyUnityLoginOK(String responseStr) {
         //报告sdk版本
         UnityPlayer.UnitySendMessage("GameManagerGO", "setSdkVersion", sdkVersion + "");

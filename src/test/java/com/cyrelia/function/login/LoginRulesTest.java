@@ -12,6 +12,7 @@ import com.cyrelia.function.login.dialog.CustomerWebDialog;
 import com.cyrelia.function.login.fragment.AccountLoginFragment;
 import com.cyrelia.function.login.fragment.OtherLoginFragment;
 import com.cyrelia.platform37.R;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account pages' rules and the ways they fail. */
+/** The login pages' rules and the ways login fails. */
 public class LoginRulesTest extends LoginTestBase {
 
     private AccountLoginFragment accountPage() {
@@ -107,5 +108,35 @@ public class LoginRulesTest extends LoginTestBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(AccountHistoryBean.load().getAccountList().contains("player02"));
+    }
+
+    @Test
+    public void failedTokenCheckStillAnswersUnity() {
+        startApp();
+        activity.requestLogin("http://127.0.0.1:18481/37sdk"); // nothing listens there
+        waitPage(OtherLoginFragment.class);
+        click(R.id.bt_custom);
+        agree();
+        waitFor(() -> UnityPlayer.sMessages.stream().anyMatch(m -> m.startsWith("UnitySendMessage GameManagerGO onLogin")));
+        assertEquals(0, logins());
+    }
+
+    @Test
+    public void serverDownFailsGuestAutoLogin() {
+        login();
+        restart();
+        server.stop();
+        activity.requestLogin(PHP_URL);
+        waitFor(this::failed);
+    }
+
+    @Test
+    public void agreementThatCannotBeFetchedIsToasted() {
+        startApp();
+        activity.requestLogin(PHP_URL);
+        waitPage(OtherLoginFragment.class);
+        server.stop();
+        click(R.id.bt_custom);
+        waitFor(() -> activity.getString(R.string.str_sy37_agreement_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -82,6 +82,19 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
+    public void purchaseWhoseOrderCannotBeFoundFails() {
+        FakePlayStore store = FakePlayStore.install();
+        login();
+        charge();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The cached order uuid is lost and the server can't be reached when Play answers.
+        RuntimeEnvironment.getApplication().getSharedPreferences("pay_sku", Context.MODE_PRIVATE).edit().clear().commit();
+        server.stop();
+        store.buy(activity, "GPA.5", "p1", "t5", 0);
+        waitFor(() -> logged("支付失败"));
+    }
+
+    @Test
     public void pendingPurchaseIsBackfilledAfterLogin() {
         FakePlayStore store = FakePlayStore.install();
         login();

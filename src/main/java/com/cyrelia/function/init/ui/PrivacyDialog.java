@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sq.sdk.tool.app.SqThreadHelper;
 import com.sq.sdk.tool.observer.Observer;
+import com.sq.sdk.tool.ui.SqToast;
 import com.sq.sdk.tool.util.SQContextWrapper;
 import com.sq.sdk.tool.util.SqDeviceUtil;
 import com.sq.sdk.tool.util.SqFileUtil;
@@ -87,7 +88,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         String filePath = SqExternalFileManager.getInstance().getConfigPath() + File.separator + fileName;
         File file = new File(filePath);
         // A cached file is read and shown at once. Otherwise the download result is used and the
-        // dialog shows on the UI thread; a failed download shows nothing.
+        // dialog shows on the UI thread; a failed download shows a toast.
         if (!file.exists()) {
             new FileDownloader(url, fileName).registerObserver(new Observer<String, String, String>() {
 
@@ -109,7 +110,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onFail(String s) {
-
+                    SqToast.show(dialog.getContext().getString(R.string.str_sy37_agreement_fail));
                 }
 
             }).execute();

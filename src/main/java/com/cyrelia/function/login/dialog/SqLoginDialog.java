@@ -211,7 +211,7 @@ public class SqLoginDialog extends BaseDialogFragment implements LoginListener, 
                 showRegister(false);
                 break;
             case 2:
-                SdkStatisticHelper.sendEvent(false, "account_login_success");
+                SdkStatisticHelper.sendEvent(false, "account_login_page");
 
                 showLogin(false);
                 break;

@@ -417,7 +417,7 @@ public class AccountLoginFragment extends BaseCustomLoginFragment implements Acc
             SqLogUtil.i("itemCount > COUNT_VISIBLE_ITEM h : " + h);
         }
 
-        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.rightMargin = (int) itemView.getContext().getResources().getDimension(R.dimen.margin_right_arrow_account_history_list);
         listView.setLayoutParams(layoutParams);
     }

@@ -213,8 +213,6 @@ public class RegisterFragment extends BaseSqLoginFragment implements View.OnClic
                                         userInfo.setSqCurrentAccount(name);
                                         userInfo.setSqCurrentPwd(pwd);
                                         stopLoading();
-                                        onTipsSuccess();
-                                        stopLoading();
                                         mListener.onResult(1, 0,
                                                 SqBundleUtil.bundle4Cp(PlatformConstants.LoginType.PLATFORM_LOGIN_TYPE_REGISTER,
                                                         userInfo.getToken(), userInfo.getUserId()));

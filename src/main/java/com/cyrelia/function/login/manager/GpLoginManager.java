@@ -85,7 +85,7 @@ public class GpLoginManager extends BaseLoginManager implements GoogleApiClient.
             }
             if (app != null) {
                 Bundle metadata = app.metaData;
-                id = metadata.getString("gp_server_client_id");
+                id = metadata == null ? null : metadata.getString("gp_server_client_id");
                 if (TextUtils.isEmpty(id)) {
                     SqLogUtil.e("请检查GpServerClientId的配置");
                 }

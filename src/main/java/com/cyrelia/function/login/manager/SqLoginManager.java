@@ -148,6 +148,7 @@ public class SqLoginManager extends BaseLoginManager {
             @Override
             public void onRequestError(String msg) {
                 stopLoading();
+                mSqResultListener.onResult(1, 1, null);
             }
         }, localCustomInfo.getName(), localCustomInfo.getPwd());
     }

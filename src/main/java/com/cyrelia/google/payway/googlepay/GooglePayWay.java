@@ -267,15 +267,18 @@ public class GooglePayWay extends BasePayWay {
                                     // completeNormalOrder reads the uuid from the cache, so it
                                     // must run after the put above.
                                     completeNormalOrder(purchase);
+                                    return;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
+                            mPayListener.payFail("请求后端返回订单号失败: " + response.getMessage());
                         }
 
                         @Override
                         public void onRequestError(String error) {
                             SqLogUtil.e("请求后端返回订单号失败:" + error);
+                            mPayListener.payFail("请求后端返回订单号失败: " + error);
                         }
                     });
                 } else {

@@ -118,20 +118,20 @@ public class BaseCustomLoginFragment extends BaseSqLoginFragment {
                         onTipsSuccess();
                         SdkStatisticHelper.sendEvent(false, "tourist_login_success");
                         // The listener is told type 5, while type 4 is what gets stored on disk.
-                        mLoginListener.onLoginSuccess(5);
+                        onLoginSuccess(5);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 stopLoading();
-                mLoginListener.onLoginFail();
+                onLoginFail();
             }
 
             @Override
             public void onRequestError(String msg) {
                 stopLoading();
-                mLoginListener.onLoginFail();
+                onLoginFail();
             }
         }, name, pwd);
     }

@@ -24,6 +24,8 @@ public class DragViewLayout extends RelativeLayout {
     boolean isAnimating = false;
     //记录手指移动的位置
     int mLastX, mLastY;
+    //记录手指按下的位置
+    int mDownX;
     //记录布局的4个顶点
     int mLeft, mRight, mTop, mBottom;
     //记录View的宽高
@@ -84,14 +86,15 @@ public class DragViewLayout extends RelativeLayout {
                 mBottom = getBottom();
                 mLastX = (int) event.getRawX();
                 mLastY = (int) event.getRawY();
+                mDownX = mLastX;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
                 int offsetX = x - mLastX;
                 int offsetY = y - mLastY;
-                //X轴滑动超过一定的距离则认为拖动
-                if (Math.abs(offsetX) > mTouchSlop) {
+                //X轴从按下处滑动超过一定的距离则认为拖动
+                if (Math.abs(x - mDownX) > mTouchSlop) {
                     if (!isDrag && mOnDragCallBack != null) {
                         mOnDragCallBack.onStartDrag();
                     }

@@ -70,7 +70,7 @@ public class GooglePayWay extends BasePayWay {
     }
 
     /**
-     * 如果没有在AndroidManifest中配置Key, 就会闪退
+     * 如果没有在AndroidManifest中配置Key, 只打印错误日志
      */
     private void initGpPayKey() {
         // If the package lookup fails, info stays null and mPublicKey keeps its empty default.
@@ -85,7 +85,7 @@ public class GooglePayWay extends BasePayWay {
             e.printStackTrace();
         }
         if (info != null) {
-            mPublicKey = info.metaData.getString("gp_pay_key");
+            mPublicKey = info.metaData == null ? null : info.metaData.getString("gp_pay_key");
             // An empty key is only logged, and setup still goes ahead with it.
             if (TextUtils.isEmpty(mPublicKey)) {
                 SqLogUtil.e("请检查GooglePay的key设置");
@@ -122,6 +122,8 @@ public class GooglePayWay extends BasePayWay {
             });
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            // Busy with another billing call: go on as if nothing were owned.
+            onSaveOrderLisener.noNeedSave();
         }
     }
 
@@ -263,7 +265,7 @@ public class GooglePayWay extends BasePayWay {
 
                     @Override
                     public void consumeFail() {
-
+                        mPayListener.payFail("调用Gp消耗失败了");
                     }
 
                     @Override
@@ -382,14 +384,17 @@ public class GooglePayWay extends BasePayWay {
                                                                     }).execute();
                                                         } else {
                                                             SqLogUtil.d("没有未消耗订单");
+                                                            mPayListener.payFail("查询GP订单失败");
                                                         }
                                                     } else {
                                                         SqLogUtil.d("没有未消耗订单");
+                                                        mPayListener.payFail("查询GP订单失败");
                                                     }
                                                 }
                                             });
                                         } catch (IabHelper.IabAsyncInProgressException e) {
                                             e.printStackTrace();
+                                            mPayListener.payFail("查询GP订单失败");
                                         }
                                     }
                                 });
@@ -410,6 +415,7 @@ public class GooglePayWay extends BasePayWay {
             }, mUUID);
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            mPayListener.payFail("GP下单失败");
         }
     }
 
@@ -447,7 +453,8 @@ public class GooglePayWay extends BasePayWay {
 
             @Override
             public void noNeedSave() {
-
+                // Purchases consumed earlier but not yet verified are still stored.
+                deliverGoods(null);
             }
         });
     }
@@ -542,6 +549,9 @@ public class GooglePayWay extends BasePayWay {
                                             public void onRequestError(String errorMessage) {
                                                 //发货处理失败，等待下次调用发货接口，优先判断是否有未消耗订单，然后判断订单是否需要验证，最后验证
                                                 SdkStatisticHelper.sendEvent(true, "delivery_failed");
+                                                if (originPurchase != null && originPurchase.mOrderId.equals(purchaseBean.gpOrderId)) {
+                                                    mPayListener.payFail(errorMessage);
+                                                }
                                             }
                                         }
                                 );
@@ -579,7 +589,7 @@ public class GooglePayWay extends BasePayWay {
     private interface OnSaveOrderListener {
         /**
          * saveSuccess follows a completed store. noNeedSave means Google Play reported no owned
-         * purchases.
+         * purchases, or the query could not start.
          */
         void saveSuccess();
 
