@@ -1,12 +1,15 @@
 package com.tg.hdqym.gp;
 
 import android.app.AlertDialog;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,9 +27,9 @@ public class MainActivity extends AppCompatActivity implements SqResultListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        this.getWindow().setFormat(2);
+        this.getWindow().setFormat(PixelFormat.RGBX_8888);
         mUnityPlayer = new UnityPlayer(this);
         sdkProxy = new SDKTaiwanProxy(this);
         setUnityPlayerView();
@@ -139,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements SqResultListener 
         new Thread() {
             public void run() {
                 Intent i = MainActivity.this.getBaseContext().getPackageManager().getLaunchIntentForPackage(MainActivity.this.getBaseContext().getPackageName());
-                i.addFlags(67108864);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MainActivity.this.startActivity(i);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
@@ -235,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements SqResultListener 
 
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level == 15 && this.mUnityPlayer != null) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL && this.mUnityPlayer != null) {
             this.mUnityPlayer.lowMemory();
         }
 
@@ -258,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements SqResultListener 
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 2 && this.mUnityPlayer != null) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE && this.mUnityPlayer != null) {
             return this.mUnityPlayer.injectEvent(event);
         } else {
             return super.dispatchKeyEvent(event);

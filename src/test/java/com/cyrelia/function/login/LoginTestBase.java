@@ -2,6 +2,7 @@ package com.cyrelia.function.login;
 
 import android.content.Intent;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.widget.EditText;
 
 import com.cyrelia.function.login.fragment.CustomerBindFragment;
@@ -88,7 +89,7 @@ public abstract class LoginTestBase extends AppTestBase {
     protected static Intent facebookAnswer(ShadowActivity.IntentForResult started, String userId) throws Exception {
         Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken("fb-token-" + userId, "1001001001", userId, Collections.singletonList("public_profile"),
-                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), null, null);
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS), null, null);
         Method result = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         result.setAccessible(true);

@@ -15,6 +15,7 @@ import com.cyrelia.function.login.fragment.AccountLoginFragment;
 import com.cyrelia.function.login.fragment.OtherLoginFragment;
 import com.cyrelia.platform37.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.unity3d.player.UnityPlayer;
 
@@ -65,7 +66,7 @@ public class LoginWaysTest extends LoginTestBase {
         click(R.id.bt_gp_login);
         ShadowActivity.IntentForResult signIn = startedForResult();
         assertEquals(10001, signIn.requestCode);
-        answer(signIn, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        answer(signIn, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         waitFor(this::failed);
         assertEquals(activity.getString(R.string.str_sy37_login_gp_fail), ShadowToast.getTextOfLatestToast());
 

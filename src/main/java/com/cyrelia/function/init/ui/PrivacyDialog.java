@@ -54,7 +54,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             textView.setText(mContent);
             textView.setMovementMethod(ScrollingMovementMethod.getInstance());
             view.findViewById(R.id.sure).setOnClickListener(this);
-            setContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.sy37_privacy_dialog_horizonital, null);
             mPrePageBtn = view.findViewById(R.id.pre_page);
@@ -68,7 +68,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             mNextPageBtn.setVisibility(View.VISIBLE);
             view.findViewById(R.id.sure).setOnClickListener(this);
 
-            setContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             resetBtnState();
         }
 

@@ -61,8 +61,8 @@ public class CustomerWebDialog extends Dialog {
         webView.getSettings().setJavaScriptEnabled(true);
         // 页面内的跳转留在弹窗里
         webView.setWebViewClient(new WebViewClient());
-        root.addView(webView, new LinearLayout.LayoutParams(-1, -1));
-        setContentView(root, new ViewGroup.LayoutParams(-1, -1));
+        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         webView.loadUrl(mUrl);

@@ -29,7 +29,7 @@ import com.cyrelia.platform37.R;
 
 /**
  * Hosts one child fragment at a time in R.id.content. mCurPage codes are 0 main, 1 register, 2
- * account login and 3 customer bind. Pages 4 and 5 open the alternate login and register and are
+ * account login and 3 customer bind. Pages 4 and 5 open the bind-mode login and register and are
  * stored as 2 and 1.
  */
 public class SqLoginDialog extends BaseDialogFragment implements LoginListener, LoginPageSwitchListener {
@@ -123,7 +123,7 @@ public class SqLoginDialog extends BaseDialogFragment implements LoginListener, 
         fragmentTransaction.commit();
     }
 
-    private void showRegister(boolean isAlt) {
+    private void showRegister(boolean isBind) {
         mCurPage = 1;
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (mRegisterFragment == null)
@@ -134,17 +134,17 @@ public class SqLoginDialog extends BaseDialogFragment implements LoginListener, 
         // before this page is shown.
         mRegisterFragment.setListener(mListener);
 
-        mRegisterFragment.setType(isAlt ? 1 : 0);
+        mRegisterFragment.setType(isBind ? RegisterFragment.TYPE_BIND_REGISTER : RegisterFragment.TYPE_REGISTER);
         fragmentTransaction.commit();
     }
 
-    private void showLogin(boolean isAlt) {
+    private void showLogin(boolean isBind) {
         mCurPage = 2;
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (mAccountLoginFragment == null)
             mAccountLoginFragment = new AccountLoginFragment();
         fragmentTransaction.replace(R.id.content, mAccountLoginFragment);
-        mAccountLoginFragment.setType(isAlt ? 1 : 0);
+        mAccountLoginFragment.setType(isBind ? AccountLoginFragment.TYPE_BIND : AccountLoginFragment.TYPE_LOGIN);
         mAccountLoginFragment.setSwitchListener(this);
         mAccountLoginFragment.setLoginListener(this);
         fragmentTransaction.commit();

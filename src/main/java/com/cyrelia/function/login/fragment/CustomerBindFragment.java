@@ -57,10 +57,10 @@ public class CustomerBindFragment extends BaseCustomLoginFragment implements Vie
     }
 
     private void initManager() {
-        mFbLoginManager = new FbLoginManager(mContext, 1);
+        mFbLoginManager = new FbLoginManager(mContext, FbLoginManager.FB_TYPE_BIND);
         mFbLoginManager.setListener(this);
 
-        mGpLoginManager = new GpLoginManager(mContext, 1);
+        mGpLoginManager = new GpLoginManager(mContext, GpLoginManager.GP_TYPE_BIND);
         mGpLoginManager.setListener(new GpLoginManager.Listener() {
             @Override
             public void onGpLoginSuccess(String result) {

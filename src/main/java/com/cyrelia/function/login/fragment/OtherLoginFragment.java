@@ -145,7 +145,7 @@ public class OtherLoginFragment extends BaseCustomLoginFragment implements FbLog
         mFbLoginManager.setListener(this);
         if (mGpLoginManager == null) {
             SqLogUtil.e("【OtherLoginFragment】 initManager");
-            mGpLoginManager = new GpLoginManager(mContext, 0);
+            mGpLoginManager = new GpLoginManager(mContext, GpLoginManager.GP_TYPE_LOGIN);
             mGpLoginManager.setListener(this);
         }
     }
@@ -234,7 +234,7 @@ public class OtherLoginFragment extends BaseCustomLoginFragment implements FbLog
         if (mCurLoginType == LOGIN_TYPE_GP) {
             if (mGpLoginManager == null) {
                 SqLogUtil.e("【OtherLoginFragment】 onStart connect");
-                mGpLoginManager = new GpLoginManager(mContext, 0);
+                mGpLoginManager = new GpLoginManager(mContext, GpLoginManager.GP_TYPE_LOGIN);
                 mGpLoginManager.setListener(this);
             }
             mGpLoginManager.onStart();

@@ -157,7 +157,7 @@ public class SqLoginManager extends BaseLoginManager {
     private void authGpLogin() {
         SqLogUtil.i("authGpLogin");
         if (mGpLoginManager == null) {
-            mGpLoginManager = new GpLoginManager(mContext, 0);
+            mGpLoginManager = new GpLoginManager(mContext, GpLoginManager.GP_TYPE_LOGIN);
         }
         // The listener is replaced on every call, so only the most recent caller receives Google
         // results.
@@ -185,7 +185,7 @@ public class SqLoginManager extends BaseLoginManager {
         if (SqSdkCommonDataRam.getInstance().getUserInfo().getLoginType() == 2) {
             SqLogUtil.i("【SqLoginManager】 gp onStart");
             if (mGpLoginManager == null) {
-                mGpLoginManager = new GpLoginManager(mContext, 0);
+                mGpLoginManager = new GpLoginManager(mContext, GpLoginManager.GP_TYPE_LOGIN);
             }
             mGpLoginManager.onStart();
         }
@@ -195,7 +195,7 @@ public class SqLoginManager extends BaseLoginManager {
         if (SqSdkCommonDataRam.getInstance().getUserInfo().getLoginType() == 2) {
             SqLogUtil.i("【SqLoginManager】 gp onStop");
             if (mGpLoginManager == null) {
-                mGpLoginManager = new GpLoginManager(mContext, 0);
+                mGpLoginManager = new GpLoginManager(mContext, GpLoginManager.GP_TYPE_LOGIN);
             }
             mGpLoginManager.onStop();
         }
@@ -233,7 +233,7 @@ public class SqLoginManager extends BaseLoginManager {
         if (!mFragmentActivity.isFinishing()) {
             mSqLoginDialog = new SqLoginDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_PAGE_TYPE", pageType);
+            bundle.putInt(SqLoginDialog.KEY_PAGE_TYPE, pageType);
             mSqLoginDialog.setArguments(bundle);
             mSqLoginDialog.setListener(mSqResultListener);
             mSqLoginDialog.show(mFragmentActivity.getSupportFragmentManager(), mSqLoginDialog.getClass().getSimpleName());
