@@ -41,7 +41,7 @@ public class RequestBean implements ICancelable {
 
         String sVersion = SqDeviceUtil.getVersionName(mContext);
         String time = System.currentTimeMillis() / 1000 + "";
-        String k = SqSdkCommonDataRam.getInstance().getAppKey();
+        String appKey = SqSdkCommonDataRam.getInstance().getAppKey();
         String device = DeviceInfo.getDev();
         SqLogUtil.d("now dev is " + device);
 
@@ -52,7 +52,7 @@ public class RequestBean implements ICancelable {
         signBuilder.append(device);
         signBuilder.append(sVersion);
         signBuilder.append(time);
-        signBuilder.append(k);
+        signBuilder.append(appKey);
 
         // 有额外的参数需要进行MD5签名，重新生成sign; device为单独提出来的参数，不需要进行md5，排除即可
         mSignParams.remove(new Pair<String, String>("dev", device));
@@ -79,8 +79,7 @@ public class RequestBean implements ICancelable {
 
         SqInfoBean sqInfo = SqSdkCommonDataRam.getInstance().getSqInfo();
         if (sqInfo != null) {
-            String sDkVersion = sqInfo.sdkVersion;
-            mParams.put("sversion", sDkVersion);
+            mParams.put("sversion", sqInfo.sdkVersion);
         }
 
         String code = SqSdkCommonDataRam.getInstance().getCodeOfLogin();
@@ -216,8 +215,8 @@ public class RequestBean implements ICancelable {
         return this;
     }
 
-    public void post(String s, HttpRequestCallBack callBack) {
-        HttpUtil.getInstance(mContext).post(s, mParams, callBack);
+    public void post(String url, HttpRequestCallBack callBack) {
+        HttpUtil.getInstance(mContext).post(url, mParams, callBack);
     }
     @Override
     public void cancel() {

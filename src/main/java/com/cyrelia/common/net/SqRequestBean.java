@@ -139,9 +139,9 @@ public class SqRequestBean implements ICancelable {
         }
         builder.deleteCharAt(0);
 
-        String k = SqSdkCommonDataRam.getInstance().getAppKey();
+        String appKey = SqSdkCommonDataRam.getInstance().getAppKey();
         builder.append("&");
-        builder.append(k);
+        builder.append(appKey);
         String unsignedStr = builder.toString();
         String sign = MD5Util.encode(unsignedStr).toLowerCase();
         SqLogUtil.e("sign="+sign);

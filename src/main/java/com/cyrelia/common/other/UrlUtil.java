@@ -23,7 +23,7 @@ public class UrlUtil {
     public static String constructWebUrlParam(Context context, String urlPrefix, String accessToken) {
         SqWanConfigBean sqWanConfig = SqSdkCommonDataRam.getInstance().getSqWanConfig();
         SqInfoBean sqInfo = SqSdkCommonDataRam.getInstance().getSqInfo();
-        String requestUrl = "pid" + "=" + sqWanConfig.getPartner() + "&"
+        String queryStr = "pid" + "=" + sqWanConfig.getPartner() + "&"
                 + "gid" + "=" + sqWanConfig.getGameId() + "&"
                 + "refer" + "=" + sqWanConfig.getRefer() + "&"
                 + "dev" + "=" + DevManager.getDev() + "&"
@@ -34,7 +34,7 @@ public class UrlUtil {
                 + "token" + "=" + accessToken;
         // Uses & when the prefix already has a query string, e.g. "a?x=1" becomes "a?x=1&pid=...",
         // otherwise ?.
-        String webUrl = urlPrefix + (urlPrefix.contains("?") ? "&" : "?") + requestUrl;
+        String webUrl = urlPrefix + (urlPrefix.contains("?") ? "&" : "?") + queryStr;
         SqLogUtil.e("web Url: " + urlPrefix);
         return webUrl;
     }

@@ -59,7 +59,7 @@ public class SqNormalFloatView extends BaseSqFloatView {
 
     @Override
     protected View createRightPopupView() {
-        SqNormalPopViewCreator constructor = new SqNormalPopViewCreator(mContext) {
+        SqNormalPopViewCreator popViewCreator = new SqNormalPopViewCreator(mContext) {
 
             @Override
             protected void createPopupContentView() {
@@ -71,27 +71,25 @@ public class SqNormalFloatView extends BaseSqFloatView {
                 if (popItemViews.isEmpty()) {
                     return;
                 }
-                mPopLinearLayout = (ViewGroup) LayoutInflater.from(SqNormalFloatView.this.mContext)
+                mPopLinearLayout = LayoutInflater.from(SqNormalFloatView.this.mContext)
                         .inflate(R.layout.sy37_float_layout_ll, null)
                         .findViewById(R.id.layout);
 
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.gravity = Gravity.CENTER;
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-                layoutParams2.rightMargin = DisplayUtil.dip2px(SqNormalFloatView.this.mContext, 20);
+                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                itemParams.gravity = Gravity.CENTER_VERTICAL;
+                itemParams.rightMargin = DisplayUtil.dip2px(SqNormalFloatView.this.mContext, 20);
                 // Each item gets a 20dp right margin. Every item that shows a red point adds one
                 // to the popup's count.
                 for (SqPopItemView popItemView : popItemViews) {
 
-                    mPopLinearLayout.addView(popItemView, layoutParams2);
+                    mPopLinearLayout.addView(popItemView, itemParams);
                     if (popItemView.isShowRedPoint()) {
                         mRedPointCount++;
                     }
                 }
             }
         };
-        constructor.getPopView().setOnClickListener(new View.OnClickListener() {
+        popViewCreator.getPopView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping outside the items closes the popup and makes the ball touchable again.
@@ -100,12 +98,12 @@ public class SqNormalFloatView extends BaseSqFloatView {
             }
         });
 
-        return constructor.getPopView();
+        return popViewCreator.getPopView();
     }
 
     @Override
     protected View createPopupView() {
-        SqNormalPopViewCreator constructor = new SqNormalPopViewCreator(mContext) {
+        SqNormalPopViewCreator popViewCreator = new SqNormalPopViewCreator(mContext) {
 
             @Override
             protected void createPopupContentView() {
@@ -120,13 +118,13 @@ public class SqNormalFloatView extends BaseSqFloatView {
                 layoutParams.gravity = Gravity.CENTER;
                 mPopLinearLayout.setLayoutParams(layoutParams);
 
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-                layoutParams2.leftMargin = DisplayUtil.dip2px(SqNormalFloatView.this.mContext, 20);
+                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                itemParams.gravity = Gravity.CENTER_VERTICAL;
+                itemParams.leftMargin = DisplayUtil.dip2px(SqNormalFloatView.this.mContext, 20);
                 // Same as the right-side popup, but with a 20dp left margin, so the items sit away
                 // from the ball.
                 for (SqPopItemView popItemView : popItemViews) {
-                    mPopLinearLayout.addView(popItemView, layoutParams2);
+                    mPopLinearLayout.addView(popItemView, itemParams);
                     if (popItemView.isShowRedPoint()) {
                         mRedPointCount++;
                     }
@@ -134,7 +132,7 @@ public class SqNormalFloatView extends BaseSqFloatView {
 
             }
         };
-        constructor.getPopView().setOnClickListener(new View.OnClickListener() {
+        popViewCreator.getPopView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissPopView();
@@ -142,7 +140,7 @@ public class SqNormalFloatView extends BaseSqFloatView {
             }
         });
 
-        return constructor.getPopView();
+        return popViewCreator.getPopView();
     }
 
     @Override

@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity implements SqResultListener 
     }
 
     @Override
-    public void onResult(int i, int i1, Bundle bundle) {
-        sdkProxy.onResult(i, i1, bundle);
+    public void onResult(int type, int code, Bundle bundle) {
+        sdkProxy.onResult(type, code, bundle);
     }
 
     /****** 接收unity message 必须是public请求登录 ******/
@@ -141,18 +141,18 @@ public class MainActivity extends AppCompatActivity implements SqResultListener 
 
         new Thread() {
             public void run() {
-                Intent i = MainActivity.this.getBaseContext().getPackageManager().getLaunchIntentForPackage(MainActivity.this.getBaseContext().getPackageName());
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                MainActivity.this.startActivity(i);
+                Intent launchIntent = MainActivity.this.getBaseContext().getPackageManager().getLaunchIntentForPackage(MainActivity.this.getBaseContext().getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                MainActivity.this.startActivity(launchIntent);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         }.start();
         this.finish();
     }
 
-    public void openActionWebView(String phpUrl) {
+    public void openActionWebView(String actionUrl) {
         if (this.sdkProxy != null) {
-            this.sdkProxy.openActionWebView(phpUrl);
+            this.sdkProxy.openActionWebView(actionUrl);
         }
 
     }

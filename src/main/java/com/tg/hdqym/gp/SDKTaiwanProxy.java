@@ -34,11 +34,11 @@ public class SDKTaiwanProxy {
     private boolean isLogin = false;
     private int reportStatus;
 
-    public SDKTaiwanProxy(MainActivity activity_) {
+    public SDKTaiwanProxy(MainActivity activity) {
         this.initOk = false;
         this.isGameInitOk = false;
         this.reportStatus = 0;
-        this.activity = activity_;
+        this.activity = activity;
         this.sdkInit();
     }
 
@@ -73,11 +73,11 @@ public class SDKTaiwanProxy {
         }
     }
 
-    public void onResult(int code, int msg, Bundle extra){
-        switch (code) {
+    public void onResult(int type, int code, Bundle extra){
+        switch (type) {
             // 初始化
             case 0: {
-                if (msg == 0) {
+                if (code == 0) {
                     SqLogUtil.e("初始化成功");
                     this.initOk = true;
                 } else {
@@ -102,10 +102,10 @@ public class SDKTaiwanProxy {
                     Log.e("debug","普通登陆");
                 }
 
-                if (msg == 0) {
+                if (code == 0) {
                     isLogin = true;
                     break;
-                } else if (msg == 1) {
+                } else if (code == 1) {
                     isLogin = false;
                     break;
                 }
@@ -114,7 +114,7 @@ public class SDKTaiwanProxy {
 
             // 支付
             case 2: {
-                if (msg == 0) {
+                if (code == 0) {
                     SqLogUtil.e("支付成功");
                 } else {
                     SqLogUtil.e("支付失败");

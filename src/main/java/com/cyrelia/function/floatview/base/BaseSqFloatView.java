@@ -203,11 +203,11 @@ public abstract class BaseSqFloatView extends BaseFloatView {
      */
     public boolean needShowHideWeltView() {
         //条件1 ：当前浮球处于未点击展开状态
-        boolean popisShowing = mPopupWindow == null || !mPopupWindow.isShowing();
+        boolean isPopClosed = mPopupWindow == null || !mPopupWindow.isShowing();
         //条件2 ：据最后一次显示浮球的时间超过TIME_TRANSLUCENTHIDE_THRESHOLD
-        boolean showInterval = System.currentTimeMillis() - mLastShowFloatTime > TIME_TRANSLUCENTHIDE_THRESHOLD;
+        boolean isIdleLongEnough = System.currentTimeMillis() - mLastShowFloatTime > TIME_TRANSLUCENTHIDE_THRESHOLD;
         // A popup that was never created counts as closed. Before the first show
         // mLastShowFloatTime is 0, so the interval check passes.
-        return popisShowing && showInterval;
+        return isPopClosed && isIdleLongEnough;
     }
 }

@@ -93,8 +93,8 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             new FileDownloader(url, fileName).registerObserver(new Observer<String, String, String>() {
 
                 @Override
-                public void onSuccess(String path) {
-                    dialog.mContent = path;
+                public void onSuccess(String content) {
+                    dialog.mContent = content;
                     SqThreadHelper.postRunInUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -109,7 +109,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFail(String s) {
+                public void onFail(String error) {
                     SqToast.show(dialog.getContext().getString(R.string.str_sy37_agreement_fail));
                 }
 

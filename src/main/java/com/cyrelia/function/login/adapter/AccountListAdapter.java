@@ -169,15 +169,15 @@ public class AccountListAdapter extends BaseAdapter implements View.OnClickListe
             convertView = View.inflate(mContext, R.layout.sy37_item_account_list_layout, null);
         }
 
-        RTextView view1 = convertView.findViewById(R.id.tv_account);
-        view1.setText(mAccountHistoryBean.getAccountList().get(position));
+        RTextView tvAccount = convertView.findViewById(R.id.tv_account);
+        tvAccount.setText(mAccountHistoryBean.getAccountList().get(position));
         // The tag is reset on every bind, so a recycled row reports its new position.
-        view1.setTag(position);
-        view1.setOnClickListener(this);
+        tvAccount.setTag(position);
+        tvAccount.setOnClickListener(this);
 
-        ImageView mIvDelete = convertView.findViewById(R.id.iv_delete);
-        mIvDelete.setTag(position);
-        mIvDelete.setOnClickListener(this);
+        ImageView ivDelete = convertView.findViewById(R.id.iv_delete);
+        ivDelete.setTag(position);
+        ivDelete.setOnClickListener(this);
 
         return convertView;
     }

@@ -324,7 +324,7 @@ public class AccountLoginFragment extends BaseCustomLoginFragment implements Acc
      * history
      */
     private void initAccountHistory(View view) {
-        mAccountListView = (ListView) view.findViewById(R.id.list_view);
+        mAccountListView = view.findViewById(R.id.list_view);
         if (mAccountListAdapter == null) {
             mAccountListAdapter = new AccountListAdapter(view.getContext().getApplicationContext());
             mAccountListAdapter.setListener(this);
@@ -400,21 +400,21 @@ public class AccountLoginFragment extends BaseCustomLoginFragment implements Acc
         mAccountListView.setAdapter(mAccountListAdapter);
         View itemView = mAccountListAdapter.getView(0, null, listView);
         itemView.measure(0, 0);  //计算子项View 的宽高
-        int totalHeight = itemView.getMeasuredHeight();
+        int itemHeight = itemView.getMeasuredHeight();
         int itemCount = mAccountListAdapter.getCount();
 
         int width = (int) itemView.getContext().getResources().getDimension(R.dimen.w_item_account_history_list);
         RelativeLayout.LayoutParams layoutParams;
-        int h;
+        int listHeight;
         if (itemCount <= COUNT_VISIBLE_ITEM) {
-            h = totalHeight * itemCount;
-            layoutParams = new RelativeLayout.LayoutParams(width, h);
+            listHeight = itemHeight * itemCount;
+            layoutParams = new RelativeLayout.LayoutParams(width, listHeight);
 
-            SqLogUtil.i("itemCount <= COUNT_VISIBLE_ITEM h : " + h);
+            SqLogUtil.i("itemCount <= COUNT_VISIBLE_ITEM listHeight : " + listHeight);
         } else {
-            h = totalHeight * COUNT_VISIBLE_ITEM;
-            layoutParams = new RelativeLayout.LayoutParams(width, h);
-            SqLogUtil.i("itemCount > COUNT_VISIBLE_ITEM h : " + h);
+            listHeight = itemHeight * COUNT_VISIBLE_ITEM;
+            layoutParams = new RelativeLayout.LayoutParams(width, listHeight);
+            SqLogUtil.i("itemCount > COUNT_VISIBLE_ITEM listHeight : " + listHeight);
         }
 
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

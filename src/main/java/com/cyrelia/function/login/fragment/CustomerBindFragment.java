@@ -46,9 +46,9 @@ public class CustomerBindFragment extends BaseCustomLoginFragment implements Vie
         initClick(view);
         initManager();
 
-        TextView tvNotice = view.findViewById(R.id.tv_agreement);
-        String string = SQContextWrapper.getApplicationContext().getString(R.string.str_sy37_register_agreement);
-        TextViewUtil.setSpan(SQContextWrapper.getApplicationContext(), tvNotice, R.string.str_sy37_register_agreement, true, R.color.color_tv_agreement, 8, string.length() - 1, 10, new View.OnClickListener() {
+        TextView tvAgreement = view.findViewById(R.id.tv_agreement);
+        String agreementText = SQContextWrapper.getApplicationContext().getString(R.string.str_sy37_register_agreement);
+        TextViewUtil.setSpan(SQContextWrapper.getApplicationContext(), tvAgreement, R.string.str_sy37_register_agreement, true, R.color.color_tv_agreement, 8, agreementText.length() - 1, 10, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PrivacyDialog.show(mContext, UrlSqPlatform.UAGREE, null);
@@ -129,13 +129,13 @@ public class CustomerBindFragment extends BaseCustomLoginFragment implements Vie
         }
     }
 
-    private void onClickBind(int i) {
+    private void onClickBind(int bindType) {
         if (!mCheckBox.isSelected()) {
             Toast.makeText(getContext(), getString(R.string.str_sy37_agreement_notice), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        switch (i) {
+        switch (bindType) {
             case 1:
                 onBindFb();
                 break;

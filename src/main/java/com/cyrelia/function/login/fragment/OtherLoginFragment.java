@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.sq.sdk.tool.util.SqLogUtil;
 import com.cyrelia.common.constants.UrlSqPlatform;
 import com.cyrelia.common.data.disk.account.OtherLoginAccountBean;
-import com.cyrelia.common.ui.widget.RTextView;
 import com.cyrelia.function.init.ui.PrivacyDialog;
 import com.cyrelia.function.login.LoginPageSwitchListener;
 import com.cyrelia.function.login.fragment.base.BaseCustomLoginFragment;
@@ -67,20 +66,18 @@ public class OtherLoginFragment extends BaseCustomLoginFragment implements FbLog
     }
 
     private void initView(View view) {
-        RTextView rtvFb = (RTextView) view.findViewById(R.id.bt_fb_login);
-        rtvFb.setOnClickListener(this);
-        RTextView rtvGp = (RTextView) view.findViewById(R.id.bt_gp_login);
-        rtvGp.setOnClickListener(this);
+        view.findViewById(R.id.bt_fb_login).setOnClickListener(this);
+        view.findViewById(R.id.bt_gp_login).setOnClickListener(this);
         view.findViewById(R.id.bt_sq_login).setOnClickListener(this);
 
         //是否同意服务协议
-        mCheckBox = (ImageView) view.findViewById(R.id.cb_agreement);
+        mCheckBox = view.findViewById(R.id.cb_agreement);
         mCheckBox.setSelected(true);
         mCheckBox.setOnClickListener(this);
 
         view.findViewById(R.id.bt_custom).setOnClickListener(this);
 
-        TextView tvAgreement = (TextView) view.findViewById(R.id.tv_agreement);
+        TextView tvAgreement = view.findViewById(R.id.tv_agreement);
         initTvAgreement(tvAgreement);
     }
 

@@ -65,10 +65,10 @@ public class RegisterFragment extends BaseSqLoginFragment implements View.OnClic
         view.findViewById(R.id.bt_go_login).setOnClickListener(this);
         view.findViewById(R.id.bt_go_main).setOnClickListener(this);
 
-        mEtName = (EditText) view.findViewById(R.id.et_account);
-        mEtPwd = (EditText) view.findViewById(R.id.et_pwd);
+        mEtName = view.findViewById(R.id.et_account);
+        mEtPwd = view.findViewById(R.id.et_pwd);
 
-        TextView tvAgreement = (TextView) view.findViewById(R.id.tv_agreement);
+        TextView tvAgreement = view.findViewById(R.id.tv_agreement);
         initTvAgreement(tvAgreement);
 
         initAgreement(view);
@@ -248,7 +248,7 @@ public class RegisterFragment extends BaseSqLoginFragment implements View.OnClic
     }
 
     private void initAgreement(View v) {
-        mCheckBox = (ImageView) v.findViewById(R.id.cb_agreement);
+        mCheckBox = v.findViewById(R.id.cb_agreement);
         mCheckBox.setSelected(true);
         mCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,23 +76,23 @@ public class GpLoginManager extends BaseLoginManager implements GoogleApiClient.
      */
     private void init() {
         if (mGoogleApiClient == null) {
-            String id = null;
-            ApplicationInfo app = null;
+            String serverClientId = null;
+            ApplicationInfo appInfo = null;
             try {
-                app = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+                appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (app != null) {
-                Bundle metadata = app.metaData;
-                id = metadata == null ? null : metadata.getString("gp_server_client_id");
-                if (TextUtils.isEmpty(id)) {
+            if (appInfo != null) {
+                Bundle metadata = appInfo.metaData;
+                serverClientId = metadata == null ? null : metadata.getString("gp_server_client_id");
+                if (TextUtils.isEmpty(serverClientId)) {
                     SqLogUtil.e("请检查GpServerClientId的配置");
                 }
             }
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestIdToken(id)
+                    .requestIdToken(serverClientId)
                     .requestEmail()
                     .requestId()    //获取用户的唯一身份
                     .build();
@@ -153,9 +153,8 @@ public class GpLoginManager extends BaseLoginManager implements GoogleApiClient.
     }
 
     private void changeGpAccount() {
-        GoogleApiClient client = mGoogleApiClient;
         // The callback ignores the sign-out status and always reopens the picker.
-        Auth.GoogleSignInApi.signOut(client).setResultCallback(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(@NonNull Status status) {
                 SqLogUtil.e("google 清除账号成功");
@@ -184,7 +183,7 @@ public class GpLoginManager extends BaseLoginManager implements GoogleApiClient.
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             SqLogUtil.e("【GoogleApiClient connected fail】");
         }
     };
@@ -235,10 +234,10 @@ public class GpLoginManager extends BaseLoginManager implements GoogleApiClient.
                     public void onRequestSuccess(Response response) {
                         SqLogUtil.i("gp bindAccount : " + response.getData());
                         if (response.getState() == 0) {
-                            SpUserInfo bean = SqSdkCommonDataRam.getInstance().getUserInfo();
+                            SpUserInfo userInfo = SqSdkCommonDataRam.getInstance().getUserInfo();
                             // Type 2 records the account as Google-linked. The same value is used
                             // when saving a Google login.
-                            bean.saveLoginType(2);
+                            userInfo.saveLoginType(2);
                             mListener.onGpLoginSuccess(account.getId());
                         } else {
                             mListener.onGpLoginFail();
@@ -258,13 +257,13 @@ public class GpLoginManager extends BaseLoginManager implements GoogleApiClient.
      * Success requires both state 0 and a save that does not throw. Either failure reports
      * onGpLoginFail.
      */
-    private void onGpRequestSuccess(Response response, String applicationId) {
+    private void onGpRequestSuccess(Response response, String userId) {
         if (response.getState() == 0) {
             SpUserInfo userInfo = SqSdkCommonDataRam.getInstance().getUserInfo();
             try {
                 SpUserInfo.saveOthers(response.getData(), userInfo, 2);
                 stopLoading();
-                mListener.onGpLoginSuccess(applicationId);
+                mListener.onGpLoginSuccess(userId);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,19 +280,19 @@ public class GpLoginManager extends BaseLoginManager implements GoogleApiClient.
         }
     }
 
-    private void requestSqOtherLogin(final String token, final String applicationId) {
-        SqLogUtil.i("gp登录成功，准备登录37 : applicationId = " + applicationId);
+    private void requestSqOtherLogin(final String token, final String userId) {
+        SqLogUtil.i("gp登录成功，准备登录37 : userId = " + userId);
         loading();
         SqSdkHttpUtil.oauthLogin("google",
                 "appid",
-                applicationId,
+                userId,
                 token,
                 "refresh_token",
                 new HttpCallBack() {
                     @Override
                     public void onRequestSuccess(Response response) {
                         SqLogUtil.i("登录37 OAUTH_GP requestSqOtherLogin : " + response.getData());
-                        onGpRequestSuccess(response, applicationId);
+                        onGpRequestSuccess(response, userId);
                     }
 
                     @Override

@@ -263,9 +263,8 @@ public class SqLoginManager extends BaseLoginManager {
                     try {
                         JSONObject data = new JSONObject(response.getData());
                         String ptoken = data.optString("ptoken");
-                        String refreshToken = "refresh_token";
                         String puid = data.optString("puid");
-                        SqSdkHttpUtil.oauthLogin("self", "appid", puid, ptoken, refreshToken, new HttpCallBack() {
+                        SqSdkHttpUtil.oauthLogin("self", "appid", puid, ptoken, "refresh_token", new HttpCallBack() {
                             @Override
                             public void onRequestSuccess(Response response) {
                                 try {

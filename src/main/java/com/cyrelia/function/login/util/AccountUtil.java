@@ -15,12 +15,12 @@ public class AccountUtil {
     /**
      * 账号格式：4-20位字母、数字或下划线
      */
-    private static final String RGEX_REGASE = "^[a-zA-Z0-9\\_]{4,20}$";
+    private static final String ACCOUNT_NAME_REGEX = "^[a-zA-Z0-9\\_]{4,20}$";
 
     /**
      * 以下字符串不可以做为账号开头
      */
-    private static final String[] EXT_STR_NAME = {"tw", "hk", "mc"};
+    private static final String[] FORBIDDEN_PREFIXES = {"tw", "hk", "mc"};
 
 
     /**
@@ -38,7 +38,7 @@ public class AccountUtil {
         }
         // The pattern is compiled again on each call. Length is 4 to 20 characters, so "abc" fails
         // and "abc_1" passes.
-        Pattern pattern = Pattern.compile(RGEX_REGASE);
+        Pattern pattern = Pattern.compile(ACCOUNT_NAME_REGEX);
         Matcher matcher = pattern.matcher(account);
 
         if (matcher.matches()) {
@@ -47,10 +47,10 @@ public class AccountUtil {
                 return false;
             } else {
                 //不能以指定字符串开头
-                for (int i = 0; i < EXT_STR_NAME.length; i++) {
+                for (int i = 0; i < FORBIDDEN_PREFIXES.length; i++) {
                     // startsWith is case-sensitive, so "twabc" is rejected while "TWabc" is
                     // accepted.
-                    if (account.startsWith(EXT_STR_NAME[i])) {
+                    if (account.startsWith(FORBIDDEN_PREFIXES[i])) {
                         return false;
                     }
                 }

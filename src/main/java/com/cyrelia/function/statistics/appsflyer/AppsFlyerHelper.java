@@ -67,12 +67,12 @@ public class AppsFlyerHelper {
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
-                for (Map.Entry<String, String> attrName : conversionData.entrySet()) {
-                    SqLogUtil.d("onInstallConversionDataLoaded: attrName : " + attrName.getKey() + ", value: " + attrName.getValue());
+                for (Map.Entry<String, String> entry : conversionData.entrySet()) {
+                    SqLogUtil.d("onInstallConversionDataLoaded: attrName : " + entry.getKey() + ", value: " + entry.getValue());
                     // Only media_source is kept; without it nothing is saved and getMediaSource
                     // stays empty.
-                    if ("media_source".equals(attrName.getKey())) {
-                        saveMediaSource(attrName.getValue());
+                    if ("media_source".equals(entry.getKey())) {
+                        saveMediaSource(entry.getValue());
                     }
                 }
             }

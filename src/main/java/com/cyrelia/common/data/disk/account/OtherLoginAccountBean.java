@@ -19,7 +19,7 @@ public class OtherLoginAccountBean {
     private ArrayList<String> gp = new ArrayList<>();   //使用Google登录过的账号集合
 
     private static OtherLoginAccountBean getAccountBean() {
-        OtherLoginAccountBean mBean = new OtherLoginAccountBean();
+        OtherLoginAccountBean bean = new OtherLoginAccountBean();
         String beanJson = SpUtils.getInstance().getString("sq_prefs_sea", ACCOUNT_SP);
         if (!TextUtils.isEmpty(beanJson)) {
             try {
@@ -27,18 +27,18 @@ public class OtherLoginAccountBean {
                 if (json.has("fb")) {
                     JSONArray jsonfb = json.getJSONArray("fb");    //获取Facebook登录过的账号，并解析添加到缓存类里面
                     for (int i = 0; i < jsonfb.length(); i++)
-                        mBean.fb.add(jsonfb.getString(i));
+                        bean.fb.add(jsonfb.getString(i));
                 }
                 if (json.has("gp")) {
                     JSONArray jsongp = json.getJSONArray("gp");    //获取Google登录过的账号，并解析添加到缓存类里面
                     for (int i = 0; i < jsongp.length(); i++)
-                        mBean.gp.add(jsongp.getString(i));
+                        bean.gp.add(jsongp.getString(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return mBean;
+        return bean;
     }
 
     private static void saveAccountBean(OtherLoginAccountBean bean) {
@@ -63,31 +63,31 @@ public class OtherLoginAccountBean {
     /**
      * 保存使用Facebook登录过游戏的账号
      */
-    public static void saveFbAccount(String a) {
-        OtherLoginAccountBean mBean = getAccountBean();
-        ArrayList<String> mfblist = mBean.fb;
-        if (!mfblist.contains(a))
-            mfblist.add(a);
-        saveAccountBean(mBean);
+    public static void saveFbAccount(String account) {
+        OtherLoginAccountBean bean = getAccountBean();
+        ArrayList<String> fbList = bean.fb;
+        if (!fbList.contains(account))
+            fbList.add(account);
+        saveAccountBean(bean);
     }
 
     /**
      * 保存使用Google登录过游戏的账号
      */
-    public static void saveGpAccount(String a) {
-        OtherLoginAccountBean mBean = getAccountBean();
-        ArrayList<String> mgplist = mBean.gp;
-        if (!mgplist.contains(a))
-            mgplist.add(a);
-        saveAccountBean(mBean);
+    public static void saveGpAccount(String account) {
+        OtherLoginAccountBean bean = getAccountBean();
+        ArrayList<String> gpList = bean.gp;
+        if (!gpList.contains(account))
+            gpList.add(account);
+        saveAccountBean(bean);
     }
 
     /**
      * 非Facebook登录过的账号
      */
     public static boolean isNewFbAccount(String account) {
-        OtherLoginAccountBean mBean = getAccountBean();
-        if (mBean.fb == null || !mBean.fb.contains(account))
+        OtherLoginAccountBean bean = getAccountBean();
+        if (bean.fb == null || !bean.fb.contains(account))
             return true;
         return false;
     }
@@ -96,8 +96,8 @@ public class OtherLoginAccountBean {
      * 非Google登录过的账号
      */
     public static boolean isNewGpAccount(String account) {
-        OtherLoginAccountBean mBean = getAccountBean();
-        if (mBean.gp == null || !mBean.gp.contains(account))
+        OtherLoginAccountBean bean = getAccountBean();
+        if (bean.gp == null || !bean.gp.contains(account))
             return true;
         return false;
     }

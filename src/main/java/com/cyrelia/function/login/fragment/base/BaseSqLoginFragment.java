@@ -47,8 +47,8 @@ public class BaseSqLoginFragment extends Fragment {
      * 协议文字中的《用户协议》可点击，点击打开协议弹窗
      */
     protected void initTvAgreement(TextView tvAgreement) {
-        String string = mContext.getString(R.string.str_sy37_register_agreement);
-        TextViewUtil.setSpan(mContext, tvAgreement, R.string.str_sy37_register_agreement, true, R.color.color_tv_agreement, 8, string.length() - 1, 10, new View.OnClickListener() {
+        String agreementText = mContext.getString(R.string.str_sy37_register_agreement);
+        TextViewUtil.setSpan(mContext, tvAgreement, R.string.str_sy37_register_agreement, true, R.color.color_tv_agreement, 8, agreementText.length() - 1, 10, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PrivacyDialog.show(mContext, UrlSqPlatform.UAGREE, null);
