@@ -43,7 +43,7 @@ public class StubServer {
         }
     }
 
-    /** token -> uid, shared by the areas' endpoints. */
+    /** token -> uid, shared by the login and pay endpoints. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     private final int port;

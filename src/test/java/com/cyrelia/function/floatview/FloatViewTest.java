@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the float ball after a login, its menu's side, the account switch, and the idle half-hide. */
+/** The float ball after a login, its menu's side, the account switch, and the idle half-hide. */
 public class FloatViewTest extends AppTestBase {
 
     /** A guest logs in from Unity's requestLogin; returns the ball. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: each login way from Unity's requestLogin to Unity's onLogin, and the next start's automatic login. */
+/** Each login way from Unity's requestLogin to Unity's onLogin, and the next start's automatic login. */
 public class LoginWaysTest extends LoginTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-9: role reports, attribution events and SDK statistics, the action web page. */
+/** Role reports, attribution events and SDK statistics, the action web page. */
 @Config(shadows = RoleAndEventsTest.ShadowAppsFlyerLib.class)
 public class RoleAndEventsTest extends AppTestBase {
 
@@ -67,13 +67,13 @@ public class RoleAndEventsTest extends AppTestBase {
         login();
         submit(3);
         waitFor(() -> logged("角色上报(2): 0 success") && stats().contains("entergame"));
-        Map<String, String> r = server.requests("/role/report").get(0);
-        assertEquals("2", r.get("type"));
-        assertEquals("9001", r.get("roleId"));
-        assertEquals("hero", r.get("roleName"));
-        assertEquals("7", r.get("serverId"));
-        assertEquals("12", r.get("roleLevel"));
-        assertEquals(SqSdkCommonDataRam.getInstance().getUserInfo().getUserId(), r.get("uid"));
+        Map<String, String> report = server.requests("/role/report").get(0);
+        assertEquals("2", report.get("type"));
+        assertEquals("9001", report.get("roleId"));
+        assertEquals("hero", report.get("roleName"));
+        assertEquals("7", report.get("serverId"));
+        assertEquals("12", report.get("roleLevel"));
+        assertEquals(SqSdkCommonDataRam.getInstance().getUserInfo().getUserId(), report.get("uid"));
     }
 
     @Test
@@ -109,9 +109,9 @@ public class RoleAndEventsTest extends AppTestBase {
         }
         Collections.sort(types);
         assertEquals(Arrays.asList("0", "1"), types);
-        int level = ShadowAppsFlyerLib.sEvents.indexOf("af_level_achieved");
+        int levelAchieved = ShadowAppsFlyerLib.sEvents.indexOf("af_level_achieved");
         assertTrue(ShadowAppsFlyerLib.sEvents.contains("event_create_role"));
-        assertEquals("12", ShadowAppsFlyerLib.sValues.get(level).get("af_level"));
+        assertEquals("12", ShadowAppsFlyerLib.sValues.get(levelAchieved).get("af_level"));
     }
 
     @Test

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 and 6: pay from charge(...), and purchases left with Play backfilled after login. */
+/** Pay from charge(...), and purchases left with Play backfilled after login. */
 @Config(shadows = ShadowAppsFlyerLib.class)
 public class PayTest extends AppTestBase {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: MainActivity's own exit dialog and restart. */
+/** MainActivity's own exit dialog and restart. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

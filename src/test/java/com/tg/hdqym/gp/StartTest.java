@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the app starts, shows the Unity view and the SDK init reaches SDKTaiwanProxy. */
+/** The app starts, shows the Unity view and the SDK init reaches SDKTaiwanProxy. */
 public class StartTest extends AppTestBase {
 
     @Test
